@@ -38,13 +38,13 @@ import com.south.africa.newspapers.R;
 import app.core.data.forum.ForumConversation;
 import app.core.data.forum.ForumConversationList;
 import app.core.data.forum.ForumModule;
-import app.core.util.ColorUtils;
-import app.core.util.DateHelper;
-import app.core.util.ExceptionHandler;
-import app.core.util.ScreenUtils;
+import app.core.helper.ColorHelper;
+import app.core.helper.DateHelper;
+import app.core.helper.ErrorLogger;
+import app.core.helper.DisplayUtils;
 import app.core.api.ForumApi;
-import app.core.support.BackgroundTask;
-import app.core.support.MenuItemHelper;
+import app.core.util.BackgroundTask;
+import app.core.util.MenuTint;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class ForumConversationBoxFragment extends Fragment {
             View headerView = new View(getActivity());
             // The spacer is the action bar height plus 2dp, so the first row starts below the
             // action bar. With an action bar of 112px and 2dp at 4px, the spacer is 116px tall.
-            headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + ScreenUtils.dpToPx(appContext, 2.0f)));
+            headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DisplayUtils.dpToPx(appContext, 2.0f)));
             headerView.setMinimumHeight(getActionBarHeight());
             headerView.setClickable(true);
             listView.addHeaderView(headerView);
@@ -179,16 +179,14 @@ public class ForumConversationBoxFragment extends Fragment {
                 loadTask.execute();
             }
         } catch (Exception ex) {
-            ExceptionHandler.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 8 matches the startActivityForResult call in onOptionsItemSelected. That
-        // call is made on the activity, so the result reaches this fragment only if the host
-        // activity passes it on.
+        // Request code 8 matches the startActivityForResult call in onOptionsItemSelected.
         if (requestCode == 8 && resultCode == 1) {
             // New conversation started
             if (adapter != null) {
@@ -248,21 +246,20 @@ public class ForumConversationBoxFragment extends Fragment {
             MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
             MenuItem menuNewConversation = menu.findItem(R.id.menu_new_conversation);
 
-            // The icon tint depends on whether the themed action-bar colour parses to exactly
-            // white.
-            if (ColorUtils.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+            // The icons take the colour that contrasts with the themed action-bar colour.
+            if (ColorHelper.getContrastColor(appContext.themeManager.getConfig().ActionBarBgColor) == Color.WHITE) {
                 menuRefresh.setIcon(R.drawable.refresh);
-                MenuItemHelper.tintIcon(appContext, menuRefresh, com.just.agentweb.R.color.white);
+                MenuTint.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
                 menuNewConversation.setIcon(R.drawable.pencil_outline);
-                MenuItemHelper.tintIcon(appContext, menuNewConversation, com.just.agentweb.R.color.white);
+                MenuTint.tint(appContext, menuNewConversation, com.just.agentweb.R.color.white);
             } else {
                 menuRefresh.setIcon(R.drawable.refresh);
-                MenuItemHelper.tintIcon(appContext, menuRefresh, R.color.grey600);
+                MenuTint.tint(appContext, menuRefresh, R.color.grey600);
                 menuNewConversation.setIcon(R.drawable.pencil_outline);
-                MenuItemHelper.tintIcon(appContext, menuNewConversation, R.color.grey600);
+                MenuTint.tint(appContext, menuNewConversation, R.color.grey600);
             }
         } catch (Exception ex) {
-            ExceptionHandler.log(ex);
+            ErrorLogger.logException(ex);
         }
 
     }
@@ -306,7 +303,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 } else {
                     Intent intent = new Intent(appContext, ForumNewConversationActivity.class);
                     intent.putExtra("ARG_MODULE_ID", moduleId);
-                    getActivity().startActivityForResult(intent, 8);
+                    startActivityForResult(intent, 8);
                 }
                 break;
 
@@ -368,7 +365,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 progressBar.startAnimation(animFadeOutFast);
             }
         } catch (Exception ex) {
-            ExceptionHandler.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -377,7 +374,7 @@ public class ForumConversationBoxFragment extends Fragment {
             ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
-            ExceptionHandler.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -401,7 +398,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 int page = currentPage + 1;
                 return appContext.forumManager.getConversations(moduleId, page, pageSize);
             } catch (Exception ex) {
-                ExceptionHandler.log(ex);
+                ErrorLogger.logException(ex);
             }
             return null;
         }
@@ -581,19 +578,19 @@ public class ForumConversationBoxFragment extends Fragment {
                             displayName = new String(databuf);
                         }
                     }
-                    if (avatarUrl != null && avatarUrl.length() > 0) {
-                        final Uri imageUri = Uri.parse(avatarUrl);
-                        final com.facebook.drawee.b.a.e_2 controller =
-                                (com.facebook.drawee.b.a.e_2) com.facebook.drawee.b.a.c_2.f().a(imageUri);
-                        controller.y(true);
-                        controller.E(viewHolder.avatar.getController());
-                        viewHolder.avatar.setController(controller.build());
+                }
+                if (avatarUrl != null && avatarUrl.length() > 0) {
+                    final Uri imageUri = Uri.parse(avatarUrl);
+                    final com.facebook.drawee.b.a.e_2 controller =
+                            (com.facebook.drawee.b.a.e_2) com.facebook.drawee.b.a.c_2.f().a(imageUri);
+                    controller.y(true);
+                    controller.E(viewHolder.avatar.getController());
+                    viewHolder.avatar.setController(controller.build());
+                } else {
+                    if (this.appContext.themeManager.isDarkTheme()) {
+                        viewHolder.avatar.setImageResource(R.drawable.default_avatar_dark);
                     } else {
-                        if (this.appContext.themeManager.isDarkTheme()) {
-                            viewHolder.avatar.setImageResource(R.drawable.default_avatar_dark);
-                        } else {
-                            viewHolder.avatar.setImageResource(R.drawable.default_avatar_light);
-                        }
+                        viewHolder.avatar.setImageResource(R.drawable.default_avatar_light);
                     }
                 }
 
@@ -644,7 +641,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 }
 
             } catch (Exception ex) {
-                ExceptionHandler.log(ex);
+                ErrorLogger.logException(ex);
             }
 
             return rowView;

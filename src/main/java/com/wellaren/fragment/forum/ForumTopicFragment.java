@@ -43,13 +43,14 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.view.MultiSwipeRefreshLayout;
-import com.wellaren.view.observablescrollview.ObservableListView;
-import com.wellaren.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.wellaren.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
 import com.south.africa.newspapers.R;
 
+import app.core.api.ForumApi;
 import app.core.constants.Constants;
 import app.core.data.forum.Forum;
 import app.core.data.forum.ForumItem;
@@ -189,7 +190,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					toggleSubscribe(info.position);
 					return true;
 				} else if (item.getItemId() == R.id.menu_share) {
-					shareTopic(info.position);
+					shareTopic(info.position - headerCount);
 					return true;
 				} else if (item.getItemId() == R.id.menu_jump_to_original_post) {
 					return true;
@@ -339,7 +340,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		super.onCreateContextMenu(menu, v, menuInfo);
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			ForumItem topic = topicAdapter.getItem(info.position);
+			ForumItem topic = topicAdapter.getItem(info.position - headerCount);
 			if (topic.title != null) {
 				menu.setHeaderTitle(topic.title);
 			}
@@ -738,7 +739,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	public final void toggleSubscribe(int position)
 	{
 		try {
-			ForumItem topic = topicAdapter.getItem(position);
+			// position is a list position: the adapter index leaves out the header spacer.
+			ForumItem topic = topicAdapter.getItem(position - headerCount);
 			// The row icon is flipped at once, before the request finishes. getChildViewAt returns
 			// null for an off-screen row, and the exception is then logged.
 			if (topic.subscribed)
@@ -746,7 +748,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			else
 				getChildViewAt(position).findViewById(R.id.subscribe_icon).setVisibility(View.VISIBLE);
 			
-			ToggleSubscribeTask task = new ToggleSubscribeTask(position);
+			ToggleSubscribeTask task = new ToggleSubscribeTask(position - headerCount);
 			task.execute();
 
 		} catch (Exception ex) {
@@ -783,7 +785,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		}
 	}	
 
-	public class ToggleSubscribeTask extends BackgroundTask<Void, Void, ForumManager.ActionResult> {
+	public class ToggleSubscribeTask extends BackgroundTask<Void, Void, ForumApi.Result> {
 		public int position;
 		public ForumItem topic;
 
@@ -808,7 +810,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		}
 
 		@Override
-		public ForumManager.ActionResult doInBackground(Void... params) {
+		public ForumApi.Result doInBackground(Void... params) {
 			try {
 				// The local flag is flipped before the server call. On failure the user sees a
 				// toast and the flag stays flipped.
@@ -826,7 +828,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		}
 
 		@Override
-		public void onPostExecute(ForumManager.ActionResult result) {
+		public void onPostExecute(ForumApi.Result result) {
 			fadeOutProgress();
 			// A null result means the request threw. A server message is shown when one is
 			// present, otherwise a generic error.
@@ -933,7 +935,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				} else if (displayMode == Constants.DisplayMode.Timeline) {
 					topics = appContext.forumManager.getTimelineTopics(moduleId, page, pageSize);
 				} else if (displayMode == Constants.DisplayMode.StartedBy) {
-					ForumManager.Response result = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
+					ForumApi.Result result = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
 					if (result != null) {
 						topics = (List) result.data;
 						success = result.success;
@@ -942,7 +944,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					// These results are not paged, so loading stops after this single request.
 					hasMore = false;
 				} else if (displayMode == Constants.DisplayMode.RepliedBy) {
-					ForumManager.Response result = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
+					ForumApi.Result result = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
 					if (result != null) {
 						topics = (List) result.data;
 						success = result.success;
@@ -969,6 +971,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		@Override
 		public void onPostExecute(Boolean result) {
 			try {
+				// Every outcome ends the load, so the end-of-list trigger can fire again.
+				loading = false;
 				// The fragment may have been detached while loading. Touching views or resources
 				// then would fail, so the result is dropped.
 				if (!isAdded()) {
@@ -1011,26 +1015,28 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					// Pinned topics and announcements are fetched and merged only with the first
 					// page.
 					if (page == 0) {
-						// Each insert goes to index 0, so each group ends up reversed and
-						// announcements sit above pinned topics. Example: pinned [A,B] and
-						// announcements [X,Y] on top of [T1,T2] give [Y,X,B,A,T1,T2].
+						// Each group keeps the server's order and announcements sit above pinned
+						// topics. Example: pinned [A,B] and announcements [X,Y] on top of [T1,T2]
+						// give [X,Y,A,B,T1,T2].
+						int at = 0;
 						if (pinnedTopics != null && pinnedTopics.size() > 0) {
 							for (Topic topic : pinnedTopics) {
 								if (topic.deleted)
 									continue;
 
 								topic.sticky = true;
-								topics.add(0, topic);
+								topics.add(at++, topic);
 							}
 						}
 
+						at = 0;
 						if (announcements != null && announcements.size() > 0) {
 							for (Topic topic : announcements) {
 								if (topic.deleted)
 									continue;
 
 								topic.announcement = true;
-								topics.add(0, topic);
+								topics.add(at++, topic);
 							}
 						}
 					}
