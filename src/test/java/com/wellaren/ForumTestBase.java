@@ -37,7 +37,7 @@ public abstract class ForumTestBase {
 			+ "topic|1|11|1|2026-01-01 10:00|A|0|0|X|\ntopic|2|11|1|2026-01-01 10:00|A|0|0|Y|\n"
 			+ "topic|3|11|1|2026-01-01 10:00|P|0|0|A|\ntopic|4|11|1|2026-01-01 10:00|P|0|0|B|\n"
 			+ "topic|5|11|2|2026-01-02 10:00|-|5|0|T1|first\ntopic|6|11|1|2026-01-01 10:00|CD|0|3|T2|\n"
-			+ "reply|5|1|2026-01-03 10:00\nsubscribe|1|topic|6\nsubscribe|1|forum|12\nread|1|6\n"
+			+ "reply|5|1|2026-01-03 10:00\nsubscribe|1|topic|6\nsubscribe|1|forum|10\nsubscribe|1|forum|12\nread|1|6\n"
 			+ "conversation|1|2|1,2|Hello\nmessage|1|2|2026-01-01 10:00|Hi ann\n" + pages();
 
 	public ForumServer server;

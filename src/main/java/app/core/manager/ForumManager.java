@@ -86,7 +86,8 @@ public class ForumManager {
 	}
 
 	private List<Topic> topics(long moduleId, String method, Object... params) throws Exception {
-		return api.topics(ready(moduleId), method, params).data;
+		ForumModule module = ready(moduleId);
+		return api.topics(module, method, params).data;
 	}
 
 	/** mode: "" for the forum's topics, "TOP" for pinned topics, "ANN" for announcements. */
@@ -126,11 +127,13 @@ public class ForumManager {
 	}
 
 	public ForumApi.Result<List<Topic>> getTopicsStartedBy(long moduleId, String userName, String userId) throws Exception {
-		return api.topics(ready(moduleId), "get_user_topics", text(userName), text(userId));
+		ForumModule module = ready(moduleId);
+		return api.topics(module, "get_user_topics", text(userName), text(userId));
 	}
 
 	public ForumApi.Result<List<Topic>> getTopicsRepliedBy(long moduleId, String userName, String userId) throws Exception {
-		return api.topics(ready(moduleId), "get_user_reply_topics", text(userName), text(userId));
+		ForumModule module = ready(moduleId);
+		return api.topics(module, "get_user_reply_topics", text(userName), text(userId));
 	}
 
 	public List<Topic> searchTopics(long moduleId, int page, int pageSize, String query) throws Exception {
@@ -138,15 +141,18 @@ public class ForumManager {
 	}
 
 	public ForumApi.Result<Map<String, Object>> subscribeTopic(long moduleId, String topicId) throws Exception {
-		return api.call(ready(moduleId), "subscribe_topic", topicId);
+		ForumModule module = ready(moduleId);
+		return api.call(module, "subscribe_topic", topicId);
 	}
 
 	public ForumApi.Result<Map<String, Object>> unsubscribeTopic(long moduleId, String topicId) throws Exception {
-		return api.call(ready(moduleId), "unsubscribe_topic", topicId);
+		ForumModule module = ready(moduleId);
+		return api.call(module, "unsubscribe_topic", topicId);
 	}
 
 	public ForumApi.Result<ForumConversationList> getConversations(long moduleId, int page, int pageSize) throws Exception {
-		return api.conversations(ready(moduleId), "get_conversations", page * pageSize, page * pageSize + pageSize - 1);
+		ForumModule module = ready(moduleId);
+		return api.conversations(module, "get_conversations", page * pageSize, page * pageSize + pageSize - 1);
 	}
 
 	/** On success the module remembers the signed-in user. */
@@ -161,11 +167,13 @@ public class ForumManager {
 	}
 
 	public ForumApi.Result<Map<String, Object>> newTopic(long moduleId, String forumId, String subject, String body) throws Exception {
-		return api.call(ready(moduleId), "new_topic", forumId, subject, body);
+		ForumModule module = ready(moduleId);
+		return api.call(module, "new_topic", forumId, subject, body);
 	}
 
 	public ForumApi.Result<Map<String, Object>> newConversation(long moduleId, String[] recipients, String subject, String body) throws Exception {
-		return api.call(ready(moduleId), "new_conversation", recipients, subject, body);
+		ForumModule module = ready(moduleId);
+		return api.call(module, "new_conversation", recipients, subject, body);
 	}
 
 	/** The topic's link on the module's site; an announcement has its own address. */
