@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,7 +17,6 @@ import com.south.africa.newspapers.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationBoxActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
-import com.wellaren.fragment.forum.ForumBrowseFragment;
 import com.wellaren.fragment.forum.ForumTopicFragment;
 
 import org.junit.Test;
@@ -35,13 +33,7 @@ public class ForumNavigationTest extends ForumTestBase {
 	}
 
 	ListView browseList() throws Exception {
-		waitFor(() -> inFrame(R.id.forum_browse_root_frame) instanceof ForumBrowseFragment
-				&& ((ForumBrowseFragment) inFrame(R.id.forum_browse_root_frame)).listView.getAdapter() != null);
-		return ((ForumBrowseFragment) inFrame(R.id.forum_browse_root_frame)).listView;
-	}
-
-	static String row(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
+		return browse(main).listView;
 	}
 
 	@Test

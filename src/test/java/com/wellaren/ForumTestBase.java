@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.south.africa.newspapers.R;
+import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.forum.ForumBrowseFragment;
 import com.wellaren.fragment.forum.ForumTopicFragment;
 
 import org.junit.After;
@@ -107,6 +112,19 @@ public abstract class ForumTestBase {
 			titles.add(item.type == ForumItem.ItemType.Forum ? item.forumName : item.title);
 		}
 		return titles;
+	}
+
+	/** The browse view in the main screen's tab, once its forums are listed. */
+	public static ForumBrowseFragment browse(MainActivity main) throws InterruptedException {
+		ForumBrowseFragment[] browse = new ForumBrowseFragment[1];
+		waitFor(() -> main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.forum_browse_root_frame) instanceof ForumBrowseFragment
+				&& (browse[0] = (ForumBrowseFragment) main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.forum_browse_root_frame)).listView.getAdapter() != null);
+		return browse[0];
+	}
+
+	/** The forum name a browse row shows. */
+	public static String row(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
 	}
 
 	public void signIn(String name) throws Exception {

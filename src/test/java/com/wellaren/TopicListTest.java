@@ -18,7 +18,6 @@ import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.south.africa.newspapers.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
-import com.wellaren.fragment.forum.ForumBrowseFragment;
 import com.wellaren.fragment.forum.ForumTopicFragment;
 
 import org.junit.Test;
@@ -46,10 +45,7 @@ public class TopicListTest extends ForumTestBase {
 	/** The Forums tab, then the forum's topic list as the browse view opens it. */
 	ForumTopicFragment forum(String forumId) throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ForumBrowseFragment[] browse = new ForumBrowseFragment[1];
-		waitFor(() -> (browse[0] = (ForumBrowseFragment) main.getSupportFragmentManager().getFragments().get(0)
-				.getChildFragmentManager().findFragmentById(R.id.forum_browse_root_frame)) != null && browse[0].listView.getAdapter() != null);
-		browse[0].openForum(app.forumManager.getForum(1, forumId));
+		browse(main).openForum(app.forumManager.getForum(1, forumId));
 		return topics(main);
 	}
 
