@@ -22,7 +22,17 @@ public class ForumServer {
     /** Starts serving dataFile on 127.0.0.1:port (0 = a free port). */
     public static ForumServer start(int port, File dataFile) throws Exception {
         ForumData data = new ForumData(dataFile);
-        WebServer web = new WebServer(port, InetAddress.getByName("127.0.0.1"));
+        WebServer web = new WebServer(port, InetAddress.getByName("127.0.0.1")) {
+            @Override
+            public synchronized void shutdown() {
+                super.shutdown();
+                try {
+                    serverSocket.close(); // refuse connections at once, not when accept next times out
+                } catch (Exception e) {
+                    // already closed
+                }
+            }
+        };
         web.getXmlRpcServer().setHandlerMapping(name -> request -> {
             Object[] params = new Object[request.getParameterCount()];
             for (int i = 0; i < params.length; i++) params[i] = request.getParameter(i);

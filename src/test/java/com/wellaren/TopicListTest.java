@@ -201,9 +201,9 @@ public class TopicListTest extends ForumTestBase {
 				return false;
 			}
 		});
-		server.stop();
+		app.forumManager.signIn(1, "ann", "wrong"); // the server signs ann out
 		f.onContextItemSelected((MenuItem) menu(calls, R.id.menu_toggle_subscribe, first));
-		waitFor(() -> app.getString(R.string.standard_error_message).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Please sign in first".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static List<String> titles(List<app.core.data.forum.Topic> topics) {
