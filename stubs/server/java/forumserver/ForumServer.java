@@ -32,6 +32,12 @@ public class ForumServer {
                     // already closed
                 }
             }
+
+            @Override
+            public void log(Throwable error) {
+                if (!serverSocket.isClosed()) // the accept that stop() ends is no error
+                    super.log(error);
+            }
         };
         web.getXmlRpcServer().setHandlerMapping(name -> request -> {
             Object[] params = new Object[request.getParameterCount()];
