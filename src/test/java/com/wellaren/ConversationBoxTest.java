@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
-import java.util.HashMap;
 
 import app.core.data.forum.ForumConversation;
 import app.core.helper.DateHelper;
