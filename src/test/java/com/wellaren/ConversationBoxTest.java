@@ -51,6 +51,13 @@ public class ConversationBoxTest extends ForumTestBase {
 		waitFor(() -> f.adapter.getCount() == 21);
 		assertEquals("Hello", f.adapter.getItem(20).title);
 		assertEquals(0, f.listView.getFooterViewsCount());
+		// a refresh after the end pages again
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		finished(f.loadTask);
+		assertEquals(20, f.adapter.getCount());
+		f.listView.setSelection(f.listView.getCount() - 1);
+		waitFor(() -> f.adapter.getCount() == 21);
+		assertEquals("Hello", f.adapter.getItem(20).title);
 	}
 
 	@Test

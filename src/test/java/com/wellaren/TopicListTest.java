@@ -80,6 +80,13 @@ public class TopicListTest extends ForumTestBase {
 		assertEquals("W100", titles(f).get(20));
 		assertEquals(0, f.listView.getFooterViewsCount());
 		assertFalse(f.hasMore);
+		// a refresh after the end pages again
+		main.toolbar.getMenu().performIdentifierAction(R.id.menu_refresh, 0);
+		finished(f.loadTask);
+		assertEquals(20, titles(f).size());
+		f.listView.setSelection(f.listView.getCount() - 1);
+		waitFor(() -> titles(f).size() == 21 && f.loadTask.getStatus() == BackgroundTask.Status.FINISHED);
+		assertEquals("W100", titles(f).get(20));
 	}
 
 	@Test

@@ -198,6 +198,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
             // Resetting to -1 makes the next load start again from page 0.
             currentPage = -1;
+            hasMore = true;
             loadTask = new LoadConversationsTask();
             loadTask.execute();
         }
@@ -288,6 +289,7 @@ public class ForumConversationBoxFragment extends Fragment {
                         emptyView.setVisibility(View.GONE);
                     }
                     currentPage = -1;
+                    hasMore = true;
                     loadTask = new LoadConversationsTask();
                     loadTask.execute();
                 }

@@ -173,6 +173,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 			// Resetting to -1 makes the reload request page 0 and merge pinned topics again.
 			page = -1;
+			hasMore = true;
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
 		}
@@ -291,6 +292,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				}
 				// Same reset as in onActivityResult: the next load requests page 0.
 				page = -1;
+				hasMore = true;
 				loadTask = new LoadTopicsTask();
 				loadTask.execute();
 			}
@@ -1534,6 +1536,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				emptyView.setVisibility(View.GONE);
 			}
 			page = -1;
+			hasMore = true;
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
 		}
