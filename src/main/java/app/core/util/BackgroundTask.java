@@ -28,10 +28,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 		return true;
 	}
 
-	public final boolean isCancelled() {
-		return cancelled;
-	}
-
 	public void onPreExecute() {
 	}
 
