@@ -2,6 +2,7 @@ package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 
 import app.core.data.forum.ForumConversation;
+import app.core.util.BackgroundTask;
 import app.core.helper.DateHelper;
 
 /** C1-C5: the conversation box. */
@@ -36,18 +38,23 @@ public class ConversationBoxTest extends ForumTestBase {
 		return f;
 	}
 
-	@Test
-	public void listsConversationsPageByPage() throws Exception {
+	/** Ann's box with 21 conversations: a full first page and one more. */
+	ForumConversationBoxFragment openFullBox() throws Exception {
 		StringBuilder more = new StringBuilder(DATA);
 		for (int i = 2; i <= 21; i++)
 			more.append("conversation|" + i + "|1|1,2|C" + i + "\nmessage|" + i + "|1|2026-02-01 10:" + (10 + i) + "|hi\n");
 		server.stop();
 		start(more.toString());
 		signIn("ann");
-		ForumConversationBoxFragment f = open();
+		return open();
+	}
+
+	@Test
+	public void listsConversationsPageByPage() throws Exception {
+		ForumConversationBoxFragment f = openFullBox();
 		assertEquals(20, f.adapter.getCount());
 		assertEquals("C21", f.adapter.getItem(0).title);
-		f.listView.setSelection(f.listView.getCount() - 1);
+		scrollToEnd(f.listView);
 		waitFor(() -> f.adapter.getCount() == 21);
 		assertEquals("Hello", f.adapter.getItem(20).title);
 		assertEquals(0, f.listView.getFooterViewsCount());
@@ -55,9 +62,20 @@ public class ConversationBoxTest extends ForumTestBase {
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		finished(f.loadTask);
 		assertEquals(20, f.adapter.getCount());
-		f.listView.setSelection(f.listView.getCount() - 1);
+		scrollToEnd(f.listView);
 		waitFor(() -> f.adapter.getCount() == 21);
 		assertEquals("Hello", f.adapter.getItem(20).title);
+	}
+
+	@Test
+	public void tappingTheLoadingRowOpensNothing() throws Exception {
+		ForumConversationBoxFragment f = openFullBox();
+		server.stop();
+		BackgroundTask<?, ?, ?> first = f.loadTask;
+		scrollToEnd(f.listView);
+		waitFor(() -> f.loadTask != first && f.loadTask.getStatus() == BackgroundTask.Status.FINISHED);
+		tap(f.listView, f.footerView);
+		assertNull(app.forumSession.currentConversation);
 	}
 
 	@Test

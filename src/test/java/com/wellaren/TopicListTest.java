@@ -3,6 +3,7 @@ package com.wellaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.south.africa.newspapers.R;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.fragment.forum.ForumTopicFragment;
 
@@ -75,7 +77,7 @@ public class TopicListTest extends ForumTestBase {
 		ForumTopicFragment f = forum("12");
 		assertEquals(20, titles(f).size());
 		assertEquals(1, f.listView.getFooterViewsCount());
-		f.listView.setSelection(f.listView.getCount() - 1);
+		scrollToEnd(f.listView);
 		waitFor(() -> titles(f).size() == 21 && f.loadTask.getStatus() == BackgroundTask.Status.FINISHED);
 		assertEquals("W100", titles(f).get(20));
 		assertEquals(0, f.listView.getFooterViewsCount());
@@ -84,9 +86,22 @@ public class TopicListTest extends ForumTestBase {
 		main.toolbar.getMenu().performIdentifierAction(R.id.menu_refresh, 0);
 		finished(f.loadTask);
 		assertEquals(20, titles(f).size());
-		f.listView.setSelection(f.listView.getCount() - 1);
+		scrollToEnd(f.listView);
 		waitFor(() -> titles(f).size() == 21 && f.loadTask.getStatus() == BackgroundTask.Status.FINISHED);
 		assertEquals("W100", titles(f).get(20));
+	}
+
+	@Test
+	public void tappingTheLoadingRowOpensNothing() throws Exception {
+		Intent intent = new Intent(app, ForumSearchActivity.class).putExtra("ARG_MODULE_ID", 1L).putExtra("ARG_SEARCH_QUERY", "W1");
+		ForumTopicFragment f = topics(Robolectric.buildActivity(ForumSearchActivity.class, intent).setup().get());
+		assertEquals(20, titles(f).size());
+		server.stop();
+		BackgroundTask<?, ?, ?> first = f.loadTask;
+		scrollToEnd(f.listView);
+		waitFor(() -> f.loadTask != first && f.loadTask.getStatus() == BackgroundTask.Status.FINISHED);
+		tap(f.listView, f.footerView);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -149,7 +149,8 @@ public class ForumConversationBoxFragment extends Fragment {
             // The loading footer must be added before setAdapter is called on the list.
             if (hasMore) {
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                // The footer holds no conversation, so it takes no taps.
+                listView.addFooterView(footerView, null, false);
             }
 
             // Fields outlive the view, so a recreated view reuses the finished task's adapter
@@ -482,10 +483,13 @@ public class ForumConversationBoxFragment extends Fragment {
 
             } else {
                 // On failure, either because the request threw and doInBackground returned null or
-                // because the result was unsuccessful, the list is hidden and a toast shows. The
-                // server's message is used when it is not empty, otherwise a standard message.
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // because the result was unsuccessful, a toast shows, and the list is hidden unless
+                // earlier pages are shown. The server's message is used when it is not empty,
+                // otherwise a standard message.
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
                 String errorMessage = null;
                 if (result != null && result.message != null && result.message.length() > 0) {
                     errorMessage = result.message;

@@ -527,7 +527,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			if (hasMore) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				footerView = inflater.inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				// The footer holds no topic, so it takes no taps.
+				listView.addFooterView(footerView, null, false);
 			}
 			
 			// When the view is recreated after a finished load (for example on return from the
@@ -815,7 +816,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		public ForumApi.Result doInBackground(Void... params) {
 			try {
 				// The local flag is flipped before the server call. On failure the user sees a
-				// toast and the flag stays flipped.
+				// toast and onPostExecute flips it back.
 				if (topic.subscribed) {
 					topic.subscribed = false;
 					return appContext.forumManager.unsubscribeTopic(moduleId, topic.topicId);
@@ -835,6 +836,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// A null result means the request threw. A server message is shown when one is
 			// present, otherwise a generic error.
 			if (result == null || result.success == false) {
+				topic.subscribed = !topic.subscribed;
+				topicAdapter.notifyDataSetChanged();
 				if (result != null && !TextUtils.isEmpty(result.message)) {
 					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG)
 							.show();
@@ -1137,8 +1140,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					Toast.makeText(getActivity(),
 							getString(R.string.standard_error_message),
 							Toast.LENGTH_LONG).show();
-					listView.setVisibility(View.GONE);
-					emptyView.setVisibility(View.VISIBLE);
+					// Topics of earlier pages stay on screen.
+					if (topicAdapter == null || topicAdapter.getCount() == 0) {
+						listView.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
+					}
 					fadeOutProgress();
 				}
 			} catch (Exception e) {
