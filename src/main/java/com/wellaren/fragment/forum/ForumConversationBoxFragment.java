@@ -32,6 +32,8 @@ import androidx.fragment.app.Fragment;
 import com.wellaren.activity.forum.ForumNewConversationActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.south.africa.newspapers.R;
 
@@ -587,10 +589,10 @@ public class ForumConversationBoxFragment extends Fragment {
                 }
                 if (avatarUrl != null && avatarUrl.length() > 0) {
                     final Uri imageUri = Uri.parse(avatarUrl);
-                    final com.facebook.drawee.b.a.e_2 controller =
-                            (com.facebook.drawee.b.a.e_2) com.facebook.drawee.b.a.c_2.f().a(imageUri);
-                    controller.y(true);
-                    controller.E(viewHolder.avatar.getController());
+                    final PipelineDraweeControllerBuilder controller =
+                            Fresco.newDraweeControllerBuilder().setUri(imageUri);
+                    controller.setAutoPlayAnimations(true);
+                    controller.setOldController(viewHolder.avatar.getController());
                     viewHolder.avatar.setController(controller.build());
                 } else {
                     if (this.appContext.themeManager.isDarkTheme()) {
