@@ -224,7 +224,7 @@ public class ForumConversationBoxFragment extends Fragment {
         final TypedValue mTmpValue = new TypedValue();
         int actionBarHeight = 0;
         int[] abSzAttr = new int[]
-                {com.just.agentweb.R.attr.actionBarSize};
+                {androidx.appcompat.R.attr.actionBarSize};
         TypedArray a = getActivity().obtainStyledAttributes(mTmpValue.data, abSzAttr);
         // Returns -1 when the theme does not define the attribute. The TypedArray must be recycled
         // after the read.
@@ -253,9 +253,9 @@ public class ForumConversationBoxFragment extends Fragment {
             // The icons take the colour that contrasts with the themed action-bar colour.
             if (ColorHelper.getContrastColor(appContext.themeManager.getConfig().ActionBarBgColor) == Color.WHITE) {
                 menuRefresh.setIcon(R.drawable.refresh);
-                MenuTint.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
+                MenuTint.tint(appContext, menuRefresh, R.color.white);
                 menuNewConversation.setIcon(R.drawable.pencil_outline);
-                MenuTint.tint(appContext, menuNewConversation, com.just.agentweb.R.color.white);
+                MenuTint.tint(appContext, menuNewConversation, R.color.white);
             } else {
                 menuRefresh.setIcon(R.drawable.refresh);
                 MenuTint.tint(appContext, menuRefresh, R.color.grey600);

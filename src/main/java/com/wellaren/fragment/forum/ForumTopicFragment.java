@@ -251,11 +251,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 			if (ColorHelper.getContrastColor(appContext.themeManager.getConfig().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
-				MenuTint.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
+				MenuTint.tint(appContext, refreshItem, R.color.white);
 				addThreadItem.setIcon(R.drawable.pencil_outline);
-				MenuTint.tint(appContext, addThreadItem, com.just.agentweb.R.color.white);
+				MenuTint.tint(appContext, addThreadItem, R.color.white);
 				searchMenuItem.setIcon(R.drawable.magnify);
-				MenuTint.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+				MenuTint.tint(appContext, searchMenuItem, R.color.white);
 			} else {
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuTint.tint(appContext, refreshItem, R.color.grey600);
@@ -554,7 +554,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	
 	public int getActionBarHeight() {
 		TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[] {com.just.agentweb.R.attr.actionBarSize};
+        int[] textSizeAttr = new int[] {androidx.appcompat.R.attr.actionBarSize};
         int indexOfAttrTextSize = 0;
         TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
         // -1 is returned when the theme does not resolve actionBarSize.
@@ -1201,8 +1201,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						
 						holder = new ItemHolder();
 		
-						holder.forumIcon = (ImageView) v.findViewById(androidx.media.R.id.icon);
-						holder.forumName = (TextView) v.findViewById(androidx.media.R.id.title);
+						holder.forumIcon = (ImageView) v.findViewById(R.id.icon);
+						holder.forumName = (TextView) v.findViewById(R.id.title);
 						
 						v.setTag(holder);
 					} else {
