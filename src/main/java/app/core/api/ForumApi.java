@@ -67,7 +67,6 @@ public class ForumApi {
 			Forum forum = new Forum();
 			forum.id = (String) m.get("forum_id");
 			forum.name = (String) m.get("forum_name");
-			forum.description = (String) m.get("description");
 			forum.parentId = (String) m.get("parent_id");
 			forum.subOnly = Boolean.TRUE.equals(m.get("sub_only"));
 			forum.unread = Boolean.TRUE.equals(m.get("new_post"));

@@ -3,9 +3,7 @@ package app.core.data.forum;
 public class Forum {
 	public String id;
 	public String name;
-	public String description;
 	public String parentId;
 	public boolean subOnly;
 	public boolean unread;
-	public boolean closed;
 }

@@ -26,7 +26,6 @@ public class Topic {
 	public boolean canClose;
 	public boolean canApprove;
 	public boolean canStick;
-	public boolean canMove;
 	public boolean canRename;
 	public boolean approved;
 	public String authorId;

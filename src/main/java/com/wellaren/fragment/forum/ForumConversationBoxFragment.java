@@ -215,17 +215,17 @@ public class ForumConversationBoxFragment extends Fragment {
             // with a ClassCastException.
             listener = (OnConversationSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
         }
     }
 
     // You can compute the total height of the actionbar
     public int getActionBarHeight() {
-        final TypedValue mTmpValue = new TypedValue();
+        final TypedValue typedValue = new TypedValue();
         int actionBarHeight = 0;
-        int[] abSzAttr = new int[]
+        int[] actionBarSizeAttr = new int[]
                 {androidx.appcompat.R.attr.actionBarSize};
-        TypedArray a = getActivity().obtainStyledAttributes(mTmpValue.data, abSzAttr);
+        TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
         // Returns -1 when the theme does not define the attribute. The TypedArray must be recycled
         // after the read.
         actionBarHeight = a.getDimensionPixelSize(0, -1);

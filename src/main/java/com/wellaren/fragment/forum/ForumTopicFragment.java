@@ -148,7 +148,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			listener = (OnForumActionListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnForumActionListener");
 		}
 	}
 
@@ -362,8 +362,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.forum_topic_card, null);
-		return v;
+		return inflater.inflate(R.layout.forum_topic_card, null);
 	}
 
 	@Override
@@ -372,12 +371,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
 		
-		int swipe = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
-		int surface = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
+		int startMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+		int endMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
 		int top = getActionBarHeight() + DisplayUtils.dpToPx(getContext(), 50);  
 		// The spinner starts and ends below the action bar plus 50dp, so it is not drawn under the
 		// toolbar and tabs.
-		refreshLayout.setProgressViewOffset(false, swipe + top, surface + top);
+		refreshLayout.setProgressViewOffset(false, startMargin + top, endMargin + top);
 		
 		// Both the list and the empty view can start a pull-to-refresh, since only one of them is
 		// visible at a time.
@@ -554,11 +553,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	
 	public int getActionBarHeight() {
 		TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[] {androidx.appcompat.R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
-        TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
+        int[] actionBarSizeAttr = new int[] {androidx.appcompat.R.attr.actionBarSize};
+        TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
         // -1 is returned when the theme does not resolve actionBarSize.
-        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        int actionBarSize = a.getDimensionPixelSize(0, -1);
         a.recycle();
         return actionBarSize;
 	}
@@ -655,13 +653,13 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			if (forum == null)
 				return;
 			
-			boolean hasTitle = false;
+			boolean hasChildForums = false;
 			if (!forum.subOnly)
 			{
 				// Any forum in the module whose parentId equals forumId makes this forum a parent.
 				for (Forum f: root.forums) {
 					if (f.parentId.equals(forumId)) {
-						hasTitle = true;
+						hasChildForums = true;
 						break;
 					}
 				}				
@@ -669,7 +667,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 			// A forum that is not sub-only and has no child forums opens as a topic list. All
 			// other forums open in the browse view.
-			if (!forum.subOnly && !hasTitle || forumTitle == forumId) {
+			if (!forum.subOnly && !hasChildForums || forumTitle == forumId) {
 				//open the forum
 				
 				ForumTopicFragment topicFragment = new ForumTopicFragment();
@@ -940,18 +938,18 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				} else if (displayMode == Constants.DisplayMode.Timeline) {
 					topics = appContext.forumManager.getTimelineTopics(moduleId, page, pageSize);
 				} else if (displayMode == Constants.DisplayMode.StartedBy) {
-					ForumApi.Result result = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
+					ForumApi.Result<List<Topic>> result = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
 					if (result != null) {
-						topics = (List) result.data;
+						topics = result.data;
 						success = result.success;
 						forumMessage = result.message;
 					}
 					// These results are not paged, so loading stops after this single request.
 					hasMore = false;
 				} else if (displayMode == Constants.DisplayMode.RepliedBy) {
-					ForumApi.Result result = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
+					ForumApi.Result<List<Topic>> result = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
 					if (result != null) {
-						topics = (List) result.data;
+						topics = result.data;
 						success = result.success;
 						forumMessage = result.message;
 					}
@@ -1055,9 +1053,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 							topic.type = ForumItem.ItemType.Forum;
 							topic.forumId = forum.id;
 							topic.forumName = forum.name;
-							String description = forum.description;
 							topic.unread = forum.unread;
-							boolean closed = forum.closed;
 
 							collection.add(topic);
 						}
@@ -1089,7 +1085,6 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						topic.canClose = t.canClose;
 						topic.canApprove = t.canApprove;
 						topic.canStick = t.canStick;
-						boolean canMove = t.canMove;
 						topic.canRename = t.canRename;
 						topic.approved = t.approved;
 						topic.authorId = t.authorId;
@@ -1182,7 +1177,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		public int getItemViewType(int position) {
 			// Reads through the fragment's topicAdapter field, so this adapter must be the
 			// instance stored there.
-			return ((ForumItem) topicAdapter.getItem(position)).type.ordinal();
+			return topicAdapter.getItem(position).type.ordinal();
 		}
 	
 		@Override
