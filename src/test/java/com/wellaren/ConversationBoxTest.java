@@ -26,7 +26,7 @@ import app.core.data.forum.ForumConversation;
 import app.core.util.BackgroundTask;
 import app.core.helper.DateHelper;
 
-/** C1-C5: the conversation box. */
+/** The conversation box: paging, refresh, new conversations, choosing one, and its rows. */
 public class ConversationBoxTest extends ForumTestBase {
 	ForumConversationBoxActivity activity;
 

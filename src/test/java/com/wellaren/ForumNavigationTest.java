@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** H1, H2, T5, T9, H6: the start, browsing forums, forum rows, and search. */
+/** The start, browsing forums, forum rows, and search. */
 public class ForumNavigationTest extends ForumTestBase {
 	MainActivity main;
 

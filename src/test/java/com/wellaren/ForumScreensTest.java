@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3-H5: signing in, and posting a topic or a conversation. */
+/** Signing in, and posting a topic or a conversation. */
 public class ForumScreensTest extends ForumTestBase {
 	<T extends Activity> T open(Class<T> type, String forumId) {
 		Intent intent = new Intent(app, type).putExtra("ARG_MODULE_ID", 1L).putExtra("ARG_FORUM_ID", forumId);

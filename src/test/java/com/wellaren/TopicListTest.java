@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** T1-T4, T6-T8, T10, T11: the topic lists of MainActivity's tabs and what their rows and menus do. */
+/** The topic lists of MainActivity's tabs and what their rows and menus do. */
 public class TopicListTest extends ForumTestBase {
 	MainActivity main;
 
